@@ -25,6 +25,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -258,6 +259,7 @@ public class VideoPlayerActivity extends Activity{
 		if (mScreenObserver != null) {
 			mScreenObserver.stopScreenStateUpdate();
 		}
+		subHandler.getLooper().quit();
 	}
 	
 	@Override
@@ -299,9 +301,14 @@ public class VideoPlayerActivity extends Activity{
 		    }.getType();
 		    Gson gson = new Gson();
 		   
-			Images images =gson.fromJson(jsonDataStr, type);
+			Images images = null;
+			try {
+				images =gson.fromJson(jsonDataStr, type);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
 			
-		    imagelist=images.getList();
+		    imagelist=images != null ? images.getList() : new ArrayList<Image>();
 			
 			return imagelist;
 		}
@@ -381,7 +388,7 @@ public class VideoPlayerActivity extends Activity{
 
 	    public void onClick(DialogInterface dialog, int which) { 
 	      String result = AssetsCopyTool.copy(VideoPlayerActivity.this);
-	      if(result != "" && result != null)
+	      if(!"".equals(result) && result != null)
 	      {
 	    	  File file = new File(result);
 	    	  file.getName();

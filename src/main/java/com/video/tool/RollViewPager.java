@@ -17,14 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 自动轮播的图片ViewPager，可带指示点和关闭按钮
+ * 自动轮播的图片ViewPager，可带关闭按钮
  */
 public class RollViewPager extends ViewPager {
 	private static final int ROLL_DELAY = 4000;
 
-	private List<View> dotList;
-	private int focusDotResId;
-	private int normalDotResId;
 	private OnPagerClickCallback onPagerClickCallback;
 	private OnCloseBtnClickCallback onCloseBtnClickCallback;
 	private boolean showCloseBtn;
@@ -42,18 +39,9 @@ public class RollViewPager extends ViewPager {
 			OnPagerClickCallback onPagerClickCallback, OnCloseBtnClickCallback onCloseBtnClickCallback,
 			boolean showCloseBtn) {
 		super(context);
-		this.dotList = dotList;
-		this.focusDotResId = focusDotResId;
-		this.normalDotResId = normalDotResId;
 		this.onPagerClickCallback = onPagerClickCallback;
 		this.onCloseBtnClickCallback = onCloseBtnClickCallback;
 		this.showCloseBtn = showCloseBtn;
-		setOnPageChangeListener(new SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showDot(position);
-			}
-		});
 	}
 
 	public void setUriList(ArrayList<String> uriList) {
@@ -62,18 +50,8 @@ public class RollViewPager extends ViewPager {
 
 	public void startRoll() {
 		setAdapter(new RollAdapter());
-		showDot(getCurrentItem());
 		removeCallbacks(rollTask);
 		postDelayed(rollTask, ROLL_DELAY);
-	}
-
-	private void showDot(int position) {
-		if (dotList == null) {
-			return;
-		}
-		for (int i = 0; i < dotList.size(); i++) {
-			dotList.get(i).setBackgroundResource(i == position ? focusDotResId : normalDotResId);
-		}
 	}
 
 	private class RollAdapter extends PagerAdapter {

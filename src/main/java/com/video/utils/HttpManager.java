@@ -27,6 +27,7 @@ public class HttpManager {
             result = RequestByHttpPost.doPost(null, url);
         } catch (Exception e) {
             e.printStackTrace();
+            result = "";
         }
 
         return result;
@@ -41,6 +42,7 @@ public class HttpManager {
             result = RequestByHttpPost.doPost(null, url);
         } catch (Exception e) {
             e.printStackTrace();
+            result = "";
         }
 
         return result;
@@ -54,6 +56,7 @@ public class HttpManager {
             result = RequestByHttpPost.doPost(null, url);
         } catch (Exception e) {
             e.printStackTrace();
+            result = "";
         }
         return result;
     }
@@ -73,6 +76,7 @@ public class HttpManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = "";
         }
         return result;
     }
@@ -87,6 +91,7 @@ public class HttpManager {
             result = RequestByHttpPost.doPost(null, url);
         } catch (Exception e) {
             e.printStackTrace();
+            result = "";
         }
 
         return result;

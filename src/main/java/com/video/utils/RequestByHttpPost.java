@@ -3,11 +3,9 @@ package com.video.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 public class RequestByHttpPost {
@@ -22,22 +20,13 @@ public class RequestByHttpPost {
 		if (server != null) {
 			url = url.replaceFirst("^\\w+://[^/]+", server);
 		}
-		StringBuilder body = new StringBuilder();
-		if (params != null) {
-			for (Map.Entry<String, String> param : params.entrySet()) {
-				body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getKey(), "UTF-8"))
-						.append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
-			}
-		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
+			conn.getOutputStream().close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 			}

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
@@ -112,6 +115,16 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void closingThePlayerEndsItsTimerThread() throws Exception {
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://host/a.mp4"))).setup();
+		Thread thread = ReflectionHelpers.<Handler>getField(player.get(), "subHandler").getLooper().getThread();
+		player.destroy();
+		thread.join(1000);
+		assertFalse(thread.isAlive());
+	}
+
+	@Test
 	public void aMissingFileIsToldAndNeitherPlayedNorSaved() {
 		VideoPlayerActivity activity = play(new VideoSource("x", "/no/such.mp4", false));
 		assertEquals("视频文件路径错误", ShadowToast.getTextOfLatestToast());
@@ -161,10 +174,12 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void anEmptyBannerListAddsNoPager() throws Exception {
-		serve(BANNER, "{\"list\":[]}");
-		ViewGroup lay = playFiveSeconds().findViewById(R.id.videoviewpagerto);
-		assertEquals(0, lay.getChildCount());
+	public void anEmptyOrUnreadableBannerListAddsNoPager() throws Exception {
+		for (String body : new String[] { "{\"list\":[]}", "", "timeout" }) {
+			serve(BANNER, body);
+			ViewGroup lay = playFiveSeconds().findViewById(R.id.videoviewpagerto);
+			assertEquals(0, lay.getChildCount());
+		}
 	}
 
 	@Test
