@@ -116,8 +116,8 @@ public class VideoPlayerActivity extends Activity{
 		ExitApplication.getInstance().addActivity(this);
 		initImageLoader(this);
 		
-		mViewPagerLay= (LinearLayout)findViewById(R.id.videoviewpagerto);
-		videoLineTop=(LinearLayout)findViewById(R.id.video_line_top);
+		mViewPagerLay= findViewById(R.id.videoviewpagerto);
+		videoLineTop=findViewById(R.id.video_line_top);
 		initData();
 		initVideo();
 	}
@@ -140,7 +140,7 @@ public class VideoPlayerActivity extends Activity{
 		
 	
 		
-		videoView = (VideoView) findViewById(R.id.video_view);
+		videoView = findViewById(R.id.video_view);
 		
 		videoView.setMediaController(new MediaController(this)); 
 		
@@ -206,20 +206,20 @@ public class VideoPlayerActivity extends Activity{
 	}
 
 	protected void doSomethingOnScreenPresent() {
-		Log.i(TAG, "Screen is Present====" + String.valueOf(playTime));
+		Log.i(TAG, "Screen is Present====" + playTime);
 		videoView.start();
 		
 	}
 
 	protected void doSomethingOnScreenOff() {
-		Log.i(TAG, "Screen is off====" + String.valueOf(playTime));
+		Log.i(TAG, "Screen is off====" + playTime);
 		videoView.pause();
 		
 		
 	}
 
 	protected void doSomethingOnScreenOn() {
-		Log.i(TAG, "Screen is on====" + String.valueOf(playTime));
+		Log.i(TAG, "Screen is on====" + playTime);
 		videoView.start();
 	}
 
@@ -315,7 +315,7 @@ public class VideoPlayerActivity extends Activity{
 		
 		
 
-		@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(List<Image> imagelist) {
 			
@@ -391,7 +391,6 @@ public class VideoPlayerActivity extends Activity{
 	      if(!"".equals(result) && result != null)
 	      {
 	    	  File file = new File(result);
-	    	  file.getName();
 	    	  AssetsCopyTool.install(VideoPlayerActivity.this,file);
 	      }
 	    } 

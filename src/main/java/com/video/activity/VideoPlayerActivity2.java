@@ -1,17 +1,14 @@
 package com.video.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.RelativeLayout;
 
 import com.twyy.video.R;
 import com.video.model.PlayHistory;
@@ -43,8 +40,6 @@ public class VideoPlayerActivity2 extends Activity {
 	}
 
 	private void initData() {
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
 		playHistories = SharedPreferenceManager.loadArray(this);
 		videoSource = (VideoSource)getIntent().getSerializableExtra("videoSource");
 		url = "http://203.0.113.10:8080/apk/jjsp/1.mp4";
@@ -53,9 +48,7 @@ public class VideoPlayerActivity2 extends Activity {
 	private void initVideo() {
 		//创建MediaPlayer对象
 		mediaPlayer = new MediaPlayer();
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		pView = (SurfaceView) findViewById(R.id.mSurfaceView);
+		pView = findViewById(R.id.mSurfaceView);
 		pView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		pView.getHolder().setKeepScreenOn(true);
 		pView.getHolder().addCallback(new surFaceView());
@@ -122,7 +115,6 @@ public class VideoPlayerActivity2 extends Activity {
 
 		@Override
 		public void run() {
-			Message message = Message.obtain();
 			try {
 				Log.i("hck", "runrun  " + url);
 				mediaPlayer.reset();
@@ -135,7 +127,6 @@ public class VideoPlayerActivity2 extends Activity {
 				mediaPlayer.prepare();
 
 			} catch (Exception e) {
-				message.what = 2;
 				Log.e("hck", e.toString());
 			}
 			super.run();
