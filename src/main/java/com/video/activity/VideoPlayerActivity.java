@@ -374,17 +374,17 @@ public class VideoPlayerActivity extends Activity{
 	//升级软件
     private void upDate(){
   	  
-  	  AlertDialog.Builder builer = new AlertDialog.Builder(this) ; 
-	    builer.setTitle("升级软件") ; 
-	    builer.setMessage("是否升级为专业版？") ; 
-	    builer.setPositiveButton("否", new
+  	  AlertDialog.Builder builder = new AlertDialog.Builder(this) ; 
+	    builder.setTitle("升级软件") ; 
+	    builder.setMessage("是否升级为专业版？") ; 
+	    builder.setPositiveButton("否", new
 	DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int which) { 
 	      mDialog.dismiss();
 	    } 
 	    }) ; 
 
-	    builer.setNegativeButton("是", new DialogInterface.OnClickListener() {
+	    builder.setNegativeButton("是", new DialogInterface.OnClickListener() {
 
 	    public void onClick(DialogInterface dialog, int which) { 
 	      String result = AssetsCopyTool.copy(VideoPlayerActivity.this);
@@ -395,7 +395,7 @@ public class VideoPlayerActivity extends Activity{
 	      }
 	    } 
 	    }) ; 
-	    mDialog = builer.create() ; 
+	    mDialog = builder.create() ; 
 	    mDialog.show();
   	  
     }

@@ -25,7 +25,7 @@ public class VideoPlayerActivity2 extends Activity {
 	private String url;
 	private List<PlayHistory> playHistories;
 	private static final String TAG = null;
-	private int postSize = 0;
+	private int playPosition = 0;
 	private Uri uri;
 	
 	private VideoSource videoSource;
@@ -51,7 +51,7 @@ public class VideoPlayerActivity2 extends Activity {
 		pView = findViewById(R.id.mSurfaceView);
 		pView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		pView.getHolder().setKeepScreenOn(true);
-		pView.getHolder().addCallback(new surFaceView());
+		pView.getHolder().addCallback(new SurfaceCallback());
 	}
 
 	private void savePlayHistory() {
@@ -122,7 +122,7 @@ public class VideoPlayerActivity2 extends Activity {
 				//获得URL后，获得surface以决定视频播放区域
 				mediaPlayer.setDisplay(pView.getHolder());
 				//设置准备就绪的监听器
-				mediaPlayer.setOnPreparedListener(new Ok(post));
+				mediaPlayer.setOnPreparedListener(new PreparedListener(post));
 				//准备播放
 				mediaPlayer.prepare();
 
@@ -134,30 +134,30 @@ public class VideoPlayerActivity2 extends Activity {
 	}
 
 	// 创建一个准备就绪的监听器
-	class Ok implements MediaPlayer.OnPreparedListener {
-		int postSize;
+	class PreparedListener implements MediaPlayer.OnPreparedListener {
+		int playPosition;
 
-		public Ok(int post) {
-			this.postSize = post;
+		public PreparedListener(int post) {
+			this.playPosition = post;
 		}
 
 		@Override
 		public void onPrepared(MediaPlayer m) {
 			Log.i("hck", "play");
-			Log.i("hck", "post " + postSize);
+			Log.i("hck", "post " + playPosition);
 			//如果视频准备好了，就会开始播放
 			if (mediaPlayer != null) {
 				mediaPlayer.start();
-				if (postSize > 0) {
+				if (playPosition > 0) {
 					Log.i("hck", "seekTo ");
-					mediaPlayer.seekTo(postSize);
+					mediaPlayer.seekTo(playPosition);
 				}
 			}
 		}
 	}
 
 	// 视频显示就要用到视频播放类SurfaceView
-	private class surFaceView implements SurfaceHolder.Callback {
+	private class SurfaceCallback implements SurfaceHolder.Callback {
 		private boolean flag;
 
 		@Override
@@ -168,10 +168,10 @@ public class VideoPlayerActivity2 extends Activity {
 		@Override
 		public void surfaceCreated(SurfaceHolder surfaceHolder) {
 			// 判断记录播放的位置
-			if (postSize > 0 && url != null) {
-				new PlayMovie(postSize).start();
+			if (playPosition > 0 && url != null) {
+				new PlayMovie(playPosition).start();
 				flag = true;
-				postSize = 0;
+				playPosition = 0;
 			} else {
 				new PlayMovie(0).start();
 			}
@@ -181,7 +181,7 @@ public class VideoPlayerActivity2 extends Activity {
 		public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			// 停止视频播放时保存播放位置
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				postSize = mediaPlayer.getCurrentPosition();
+				playPosition = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
 				flag = false;
 			}
