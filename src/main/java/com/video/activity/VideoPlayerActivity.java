@@ -424,7 +424,7 @@ public class VideoPlayerActivity extends Activity{
         		  videoLineTop.setVisibility(View.VISIBLE);
         		  getUrlData();
         		
-        	 }else if(msg.what == (60)){
+        	 }else if(msg.what == 60){
         		 mHandler.removeMessages(msg.what);
         		 videoLineTop.setVisibility(View.VISIBLE);
         		 getUrlData();
